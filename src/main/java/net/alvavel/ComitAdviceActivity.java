@@ -29,14 +29,14 @@ public class ComitAdviceActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// When the check returns a non-empty message, only the error dialog is shown and none of
 		// the views or feedback fields below are set up.
-		String errorDlgString = AppChecker.getErrorMessage(false, this);
+		String errorDlgString = ChannelInfo.check(false, this);
 		if (errorDlgString.length() > 0) {
-			DialogUtil.showErrorDialog(ComitAdviceActivity.this, "错误", errorDlgString);
+			DialogUtil.showError(ComitAdviceActivity.this, "错误", errorDlgString);
 		} else {
 
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.activity_settings_feedback);
-			DialogUtil.initTitleBar(this, true,
+			DialogUtil.setupTitleBar(this, true,
 					getString(R.string.commit_idea), getString(R.string.commit));
 			contentEdit = (EditText) findViewById(R.id.content_edit);
 			contactEdit = (EditText) findViewById(R.id.contact_edit);
@@ -113,7 +113,7 @@ public class ComitAdviceActivity extends Activity {
 		readInputs();
 		DebugLog.log("反馈意见:" + this.content);
 		if (content == null || content.length() == 0) {
-			DialogUtil.showMessageDialog(ComitAdviceActivity.this,
+			DialogUtil.showMessage(ComitAdviceActivity.this,
 					getString(R.string.hint_title),
 					getString(R.string.please_input_feedback_content));
 			return; // 内容为空，不发送
@@ -172,7 +172,7 @@ public class ComitAdviceActivity extends Activity {
 	protected void onPause() {
 		DebugLog.logMethod(null);
 		super.onPause();
-		com.umeng.a.c_2.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 		com.tencent.b.h.b(this);
 	}
 
@@ -180,7 +180,7 @@ public class ComitAdviceActivity extends Activity {
 	protected void onResume() {
 		DebugLog.logMethod(null);
 		super.onResume();
-		com.umeng.a.c_2.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 		com.tencent.b.h.a(this);
 
 	}

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import net.alvavel.common.AppLogger;
+import net.alvavel.common.DebugLog;
 import net.alvavel.util.DialogUtil;
 import tools.ConfigValidator;
 
@@ -44,11 +44,11 @@ public class CommitAdviceActivity extends Activity{
     	this.conversation.a(new com.umeng.b.b_2() {
 			
 			@Override
-			public void b(List<com.umeng.b.a.d_2> arg0) {
+			public void b(List<com.umeng.b.a.d> arg0) {
 			}
 			
 			@Override
-			public void a(List<com.umeng.b.a.d_2> arg0) {
+			public void a(List<com.umeng.b.a.d> arg0) {
 			}
 		});
     }
@@ -87,7 +87,7 @@ public class CommitAdviceActivity extends Activity{
 	public void onClickBtnRight(View view) {
 		this.readInputs();
 		
-		AppLogger.log("advice:" + this.adviceText);
+		DebugLog.log("advice:" + this.adviceText);
 		// Empty advice shows an error and sends nothing.
 		if(this.adviceText == null || this.adviceText.length() == 0){
 			DialogUtil.showMessage(CommitAdviceActivity.this, this.getString(R.string.zq), this.getString(R.string.aet));
@@ -116,16 +116,16 @@ public class CommitAdviceActivity extends Activity{
 		
 		// classify the contact by its format
 		if(isEmail(this.contactText)){
-			AppLogger.log("use email");
+			DebugLog.log("use email");
 			contactInfo.put("email", this.contactText);
 		}else if(isPhone(this.contactText)){
-			AppLogger.log("use phone");
+			DebugLog.log("use phone");
 			contactInfo.put("phone", this.contactText);
 		}else if(isQq(this.contactText)){
-			AppLogger.log("use QQ");
+			DebugLog.log("use QQ");
 			contactInfo.put("qq", this.contactText);
 		}else{
-			AppLogger.log("use other");
+			DebugLog.log("use other");
 			contactInfo.put("plain", this.contactText);
 		}
 		
@@ -166,15 +166,15 @@ public class CommitAdviceActivity extends Activity{
 	
 	@Override
 	protected void onPause() {
-		AppLogger.trace(null);
+		DebugLog.logMethod(null);
 		super.onPause();
-		com.umeng.a.c_2.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
-		AppLogger.trace(null);
+		DebugLog.logMethod(null);
 		super.onResume();
-		com.umeng.a.c_2.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 }

@@ -380,9 +380,9 @@ public class GameActionActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
-		String errorDlgString = AppChecker.getErrorMessage(false, this);
+		String errorDlgString = ChannelInfo.check(false, this);
 		if (errorDlgString.length() > 0) {
-			DialogUtil.showErrorDialog(GameActionActivity.this, "错误", errorDlgString);
+			DialogUtil.showError(GameActionActivity.this, "错误", errorDlgString);
 		} else {
 
 			super.onCreate(savedInstanceState);
@@ -408,7 +408,7 @@ public class GameActionActivity extends Activity implements View.OnClickListener
 	protected void onPause() {
 		DebugLog.logMethod(null);
 		super.onPause();
-		com.umeng.a.c_2.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 		com.tencent.b.h.b(this);
 	}
 
@@ -416,7 +416,7 @@ public class GameActionActivity extends Activity implements View.OnClickListener
 	protected void onResume() {
 		DebugLog.logMethod(null);
 		super.onResume();
-		com.umeng.a.c_2.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 		com.tencent.b.h.a(this);
 		if (SessionManager.hasJoined()) {
 			initGameList();

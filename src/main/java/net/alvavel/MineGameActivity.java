@@ -41,11 +41,11 @@ import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.GroundOverlay;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.SendMessageToWX;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.tencent.mm.sdk.openapi.WXMediaMessage;
-import com.tencent.mm.sdk.openapi.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -213,9 +213,9 @@ Handler uiHandler=new Handler(){
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		String errorMessage=EnvironmentChecker.check(false, this);
+		String errorMessage=ChannelInfo.check(false, this);
 		if(errorMessage.length()>0){
-			DialogUtil.showAlert(this, "错误", errorMessage);
+			DialogUtil.showError(this, "错误", errorMessage);
 		}else {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.map_game);
@@ -1345,7 +1345,7 @@ Handler uiHandler=new Handler(){
 	protected void onPause() {
 		super.onPause();
 		DebugLog.setContext(null);
-		com.umeng.a.c_2.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 		com.tencent.b.h.b(this);
 		mapView.onPause();
 	}
@@ -1354,7 +1354,7 @@ Handler uiHandler=new Handler(){
 	protected void onResume() {
 		super.onResume();
 		DebugLog.setContext(null);
-		com.umeng.a.c_2.b(this);	
+		com.umeng.analytics.MobclickAgent.onResume(this);	
 		com.tencent.b.h.a(this);
 		mapView.onResume();
 	}

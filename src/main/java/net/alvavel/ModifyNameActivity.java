@@ -10,7 +10,7 @@ import android.widget.EditText;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import net.alvavel.common.AppLogger;
+import net.alvavel.common.DebugLog;
 import net.alvavel.util.DialogUtil;
 import tools.ConfigValidator;
 
@@ -71,7 +71,7 @@ public class ModifyNameActivity extends Activity {
 		if (!ConfigValidator.isValid(verifyRes)) {
 			DialogUtil.showError(this, "error", verifyRes);
 		}else{
-			AppLogger.trace(null);
+			DebugLog.logMethod(null);
 			super.onCreate(savedInstanceState);
 			this.setContentView(R.layout.ai);
 			DialogUtil.setupTitleBar(this, true, this.getString(R.string.aex), this.getString(R.string.aey));
@@ -105,15 +105,15 @@ public class ModifyNameActivity extends Activity {
 	
 	@Override
 	protected void onPause() {
-		AppLogger.trace(null);
+		DebugLog.logMethod(null);
 		super.onPause();
-		com.umeng.a.c_2.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
-		AppLogger.trace(null);
+		DebugLog.logMethod(null);
 		super.onResume();
-		com.umeng.a.c_2.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import java.io.File;
 
-import net.alvavel.common.AppLogger;
+import net.alvavel.common.DebugLog;
 import net.alvavel.common.FeatureFlags;
 import net.alvavel.util.DialogUtil;
 import net.alvavel.util.ImageLoader;
@@ -181,7 +181,7 @@ public class PersonalInfo extends Activity implements View.OnClickListener{
 							intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 							PersonalInfo.this.startActivityForResult(intent, 0x201);
 						} catch (Exception e) {
-							AppLogger.logException(e);
+							DebugLog.logException(e);
 						}
 					}
 				}
@@ -233,16 +233,16 @@ public class PersonalInfo extends Activity implements View.OnClickListener{
 	
 	@Override
 	protected void onPause() {
-		AppLogger.trace(null);
+		DebugLog.logMethod(null);
 		super.onPause();
-		com.umeng.a.c_2.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
-		AppLogger.trace(null);
+		DebugLog.logMethod(null);
 		super.onResume();
-		com.umeng.a.c_2.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 		
 		// The session is read on every resume, so changes made in other screens show on return.
 		this.userId = UserSession.current.getUserId().toString();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.alvavel.common.AppLogger;
+import net.alvavel.common.DebugLog;
 import net.alvavel.common.InstallUtil;
 import net.alvavel.common.PackageUtil;
 import net.alvavel.json_obj.AppInfo;
@@ -51,7 +51,7 @@ public class RecommendAppActivity extends Activity {
 	
 	@Override
 	public void onBackPressed() {
-		AppLogger.trace(null);
+		DebugLog.logMethod(null);
 		// Back is handed to the parent activity, so this screen must run embedded in one;
 		// getParent() is null otherwise.
 		this.getParent().onBackPressed();
@@ -127,7 +127,7 @@ public class RecommendAppActivity extends Activity {
 	
 	@Override
 	protected void onResume() {
-		AppLogger.trace(null);
+		DebugLog.logMethod(null);
 		
 		if(this.adapter != null){
 			this.adapter.notifyDataSetChanged();

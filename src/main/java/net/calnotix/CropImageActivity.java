@@ -15,11 +15,11 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import common.ConfigValidator;
+import tools.ConfigValidator;
 
 import net.alvavel.ChannelInfo;
 import net.alvavel.R;
-import net.alvavel.core.AppLogger;
+import net.alvavel.common.DebugLog;
 import net.alvavel.util.DialogUtil;
 
 /**
@@ -72,14 +72,14 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
         try {
             bitmap=decodeScaledBitmap(imagePath, screenWidth, screenHeight);
             if(bitmap==null){
-            	DialogUtil.showMessage(this,getString(R.string.aff),false);
+            	DialogUtil.showToast(this,getString(R.string.aff),false);
             	finish();
             }
             else{
             	showBitmap(bitmap);
             }
 		} catch (Exception e) {
-			DialogUtil.showMessage(this,getString(R.string.aff),false);
+			DialogUtil.showToast(this,getString(R.string.aff),false);
 			finish();
 		}
         createProgressBar();
@@ -203,9 +203,9 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
     public void onCreate(Bundle savedInstanceState) {
     	// Validation runs before super.onCreate. On an error a dialog is shown and no layout is
     	// set.
-    	String errorString = ChannelInfo.validate(false, this);
-		if(!ConfigValidator.isEmpty(errorString)){
-			DialogUtil.showDialog(CropImageActivity.this, "error", errorString);
+    	String errorString = ChannelInfo.check(false, this);
+		if(!ConfigValidator.isValid(errorString)){
+			DialogUtil.showError(CropImageActivity.this, "error", errorString);
 			return;
 		}
 
@@ -216,14 +216,14 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 
 	@Override
 	protected void onPause() {
-		AppLogger.log(null);
+		DebugLog.logMethod(null);
 		super.onPause();
 		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
-		AppLogger.log(null);
+		DebugLog.logMethod(null);
 		super.onResume();
 		com.umeng.analytics.MobclickAgent.onResume(this);
 	}

@@ -1,0 +1,36 @@
+package net.alvavel;
+
+import android.os.AsyncTask;
+
+import net.alvavel.common.ApiUrls;
+import net.alvavel.common.HttpUtil;
+import net.alvavel.util.DialogUtil;
+
+/** Sends the won game's time in seconds for its level and the current action. */
+public class ScoreSubmitTask extends AsyncTask<Void, Void, String> {
+	private final MineGameActivity activity;
+	private final long seconds;
+
+	public ScoreSubmitTask(MineGameActivity activity) {
+		this.activity = activity;
+		this.seconds = activity.elapsedNanos / 1000;
+	}
+
+	@Override
+	protected String doInBackground(Void... params) {
+		try {
+			HttpUtil.get(ApiUrls.SCORE_URL, "key", UserSession.current.getUserKey(), "gid",
+					activity.levelConfig.getId(), "aid", AppData.actionInfo.getId(), "time", seconds);
+			return null;
+		} catch (Exception e) {
+			return String.valueOf(e.getMessage());
+		}
+	}
+
+	@Override
+	protected void onPostExecute(String error) {
+		if (error != null) {
+			DialogUtil.showToast(activity, "提交成绩失败: " + error, false);
+		}
+	}
+}

@@ -1,0 +1,50 @@
+package net.alvavel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RobolectricTestRunner;
+import org.junit.runner.RunWith;
+
+/** J1: the launcher starts with its three tabs; README's start command runs this and prints the first screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.startBackend();
+	}
+
+	@Test
+	public void launcherShowsProfileAndHostsTheActionTab() throws Exception {
+		TabBarActivity tabs = TestSupport.launch();
+		assertEquals(3, tabs.getTabWidget().getTabCount());
+		assertTrue(tabs.getCurrentActivity() instanceof PersonalInfo);
+		System.out.println("First screen: " + tabs.getCurrentActivity().getClass().getSimpleName());
+		print(tabs.getCurrentActivity().getWindow().getDecorView(), "  ");
+
+		tabs.getTabHost().setCurrentTab(2);
+		assertTrue(tabs.getCurrentActivity() instanceof GameActionActivity);
+		assertSame(tabs, tabs.getCurrentActivity().getParent());
+	}
+
+	private static void print(View view, String indent) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				print(((ViewGroup) view).getChildAt(i), indent);
+			}
+		}
+	}
+}

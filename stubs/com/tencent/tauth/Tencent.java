@@ -1,0 +1,20 @@
+/* Stand-in for QQ's sign-in SDK (a sign-in service, not rebuilt): an instance for the app id. */
+package com.tencent.tauth;
+
+import android.content.Context;
+
+public class Tencent {
+	private final String appId;
+
+	private Tencent(String appId) {
+		this.appId = appId;
+	}
+
+	public static Tencent createInstance(String appId, Context context) {
+		return new Tencent(appId);
+	}
+
+	public String getAppId() {
+		return appId;
+	}
+}
