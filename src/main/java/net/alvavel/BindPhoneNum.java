@@ -2,13 +2,13 @@ package net.alvavel;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
 import net.alvavel.common.ApiUrls;
 import net.alvavel.common.HttpUtil;
+import net.alvavel.common.ServerTask;
 import net.alvavel.util.DialogUtil;
 
 /** Binds a phone number to the user: checked, sent to the server, kept in the session. */
@@ -38,16 +38,11 @@ public class BindPhoneNum extends Activity {
 			return;
 		}
 		waitDialog.show();
-		new AsyncTask<Void, Void, String>() {
+		new ServerTask<Void>() {
 			@Override
-			protected String doInBackground(Void... params) {
-				try {
-					UserSession.current.fill(HttpUtil.get(ApiUrls.BIND_PHONE_URL, "key",
-							UserSession.current.getUserKey(), "phone", phone));
-					return null;
-				} catch (Exception e) {
-					return String.valueOf(e.getMessage());
-				}
+			protected void call(Void[] params) throws Exception {
+				UserSession.current.fill(HttpUtil.get(ApiUrls.BIND_PHONE_URL, "key", UserSession.current.getUserKey(),
+						"phone", phone));
 			}
 
 			@Override

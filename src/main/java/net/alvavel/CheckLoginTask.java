@@ -1,15 +1,15 @@
 package net.alvavel;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
 import net.alvavel.common.ApiUrls;
 import net.alvavel.common.HttpUtil;
+import net.alvavel.common.ServerTask;
 import net.alvavel.util.DialogUtil;
 import net.alvavel.util.PrefUtil;
 
 /** Signs in with the remembered account, loads the action with the user's join flag, then runs the callback. */
-public class CheckLoginTask extends AsyncTask<Void, Void, String> {
+public class CheckLoginTask extends ServerTask<Void> {
 	private final Context context;
 	private final GameActionActivity activity;
 	private final ActionCallback callback;
@@ -26,14 +26,9 @@ public class CheckLoginTask extends AsyncTask<Void, Void, String> {
 	}
 
 	@Override
-	protected String doInBackground(Void... params) {
-		try {
-			UserSession.current.fill(HttpUtil.get(ApiUrls.LOGIN_URL, "account", AppData.loginState.account));
-			AppData.actionInfo.load(UserSession.current.getUserKey());
-			return null;
-		} catch (Exception e) {
-			return String.valueOf(e.getMessage());
-		}
+	protected void call(Void[] params) throws Exception {
+		UserSession.current.fill(HttpUtil.get(ApiUrls.LOGIN_URL, "account", AppData.loginState.account));
+		AppData.actionInfo.load(UserSession.current.getUserKey());
 	}
 
 	@Override

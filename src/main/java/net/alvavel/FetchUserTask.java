@@ -1,15 +1,15 @@
 package net.alvavel;
 
-import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import net.alvavel.common.ApiUrls;
 import net.alvavel.common.HttpUtil;
+import net.alvavel.common.ServerTask;
 import net.alvavel.util.DialogUtil;
 import net.alvavel.util.ImageLoader;
 
 /** Reloads the user with that key from the server into the session and the profile. */
-public class FetchUserTask extends AsyncTask<String, Void, String> {
+public class FetchUserTask extends ServerTask<String> {
 	private final PersonalInfo activity;
 
 	public FetchUserTask(PersonalInfo activity) {
@@ -17,13 +17,8 @@ public class FetchUserTask extends AsyncTask<String, Void, String> {
 	}
 
 	@Override
-	protected String doInBackground(String... keys) {
-		try {
-			UserSession.current.fill(HttpUtil.get(ApiUrls.USER_URL, "key", keys[0]));
-			return null;
-		} catch (Exception e) {
-			return String.valueOf(e.getMessage());
-		}
+	protected void call(String[] keys) throws Exception {
+		UserSession.current.fill(HttpUtil.get(ApiUrls.USER_URL, "key", keys[0]));
 	}
 
 	@Override

@@ -1,14 +1,14 @@
 package net.alvavel;
 
-import android.os.AsyncTask;
 
 import net.alvavel.common.ApiUrls;
 import net.alvavel.common.HttpUtil;
+import net.alvavel.common.ServerTask;
 import net.alvavel.util.DialogUtil;
 import net.alvavel.util.PrefUtil;
 
 /** Joins the current action, then refreshes the join button and shows the requested tab. */
-public class JoinTask extends AsyncTask<Void, Void, String> {
+public class JoinTask extends ServerTask<Void> {
 	private final GameActionActivity activity;
 
 	public JoinTask(GameActionActivity activity) {
@@ -21,13 +21,8 @@ public class JoinTask extends AsyncTask<Void, Void, String> {
 	}
 
 	@Override
-	protected String doInBackground(Void... params) {
-		try {
-			HttpUtil.get(ApiUrls.JOIN_URL, "key", UserSession.current.getUserKey(), "aid", AppData.actionInfo.getId());
-			return null;
-		} catch (Exception e) {
-			return String.valueOf(e.getMessage());
-		}
+	protected void call(Void[] params) throws Exception {
+		HttpUtil.get(ApiUrls.JOIN_URL, "key", UserSession.current.getUserKey(), "aid", AppData.actionInfo.getId());
 	}
 
 	@Override

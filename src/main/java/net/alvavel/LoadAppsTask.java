@@ -1,9 +1,9 @@
 package net.alvavel;
 
-import android.os.AsyncTask;
 
 import net.alvavel.common.ApiUrls;
 import net.alvavel.common.HttpUtil;
+import net.alvavel.common.ServerTask;
 import net.alvavel.json_obj.AppInfo;
 import net.alvavel.util.DialogUtil;
 
@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Loads the recommended apps and the featured app's page, then fills the screen. */
-public class LoadAppsTask extends AsyncTask<Void, Void, String> {
+public class LoadAppsTask extends ServerTask<Void> {
 	private final RecommendAppActivity activity;
 	private final List<AppInfo> apps = new ArrayList<AppInfo>();
 	private String page;
@@ -24,19 +24,14 @@ public class LoadAppsTask extends AsyncTask<Void, Void, String> {
 	}
 
 	@Override
-	protected String doInBackground(Void... params) {
-		try {
-			JSONObject json = HttpUtil.get(ApiUrls.APPS_URL, "device", activity.deviceIdentifier, "model",
-					activity.deviceModel);
-			JSONArray list = json.getJSONArray("apps");
-			for (int i = 0; i < list.length(); i++) {
-				apps.add(new AppInfo(list.getJSONObject(i)));
-			}
-			page = json.optString("page");
-			return null;
-		} catch (Exception e) {
-			return String.valueOf(e.getMessage());
+	protected void call(Void[] params) throws Exception {
+		JSONObject json = HttpUtil.get(ApiUrls.APPS_URL, "device", activity.deviceIdentifier, "model",
+				activity.deviceModel);
+		JSONArray list = json.getJSONArray("apps");
+		for (int i = 0; i < list.length(); i++) {
+			apps.add(new AppInfo(list.getJSONObject(i)));
 		}
+		page = json.optString("page");
 	}
 
 	@Override

@@ -1,14 +1,14 @@
 package net.alvavel;
 
 import android.app.Activity;
-import android.os.AsyncTask;
 
 import net.alvavel.common.ApiUrls;
 import net.alvavel.common.HttpUtil;
+import net.alvavel.common.ServerTask;
 import net.alvavel.util.DialogUtil;
 
 /** Saves the new nickname on the server and in the session, then closes the screen with RESULT_OK. */
-public class ModifyNameTask extends AsyncTask<String, Void, String> {
+public class ModifyNameTask extends ServerTask<String> {
 	private final ModifyNameActivity activity;
 
 	public ModifyNameTask(ModifyNameActivity activity) {
@@ -16,14 +16,9 @@ public class ModifyNameTask extends AsyncTask<String, Void, String> {
 	}
 
 	@Override
-	protected String doInBackground(String... names) {
-		try {
-			UserSession.current.fill(HttpUtil.get(ApiUrls.NICKNAME_URL, "key", UserSession.current.getUserKey(),
-					"name", names[0]));
-			return null;
-		} catch (Exception e) {
-			return String.valueOf(e.getMessage());
-		}
+	protected void call(String[] names) throws Exception {
+		UserSession.current.fill(HttpUtil.get(ApiUrls.NICKNAME_URL, "key", UserSession.current.getUserKey(),
+				"name", names[0]));
 	}
 
 	@Override

@@ -1,13 +1,13 @@
 package net.alvavel;
 
-import android.os.AsyncTask;
 
 import net.alvavel.common.ApiUrls;
 import net.alvavel.common.HttpUtil;
+import net.alvavel.common.ServerTask;
 import net.alvavel.util.DialogUtil;
 
 /** Sends the won game's time in seconds for its level and the current action. */
-public class ScoreSubmitTask extends AsyncTask<Void, Void, String> {
+public class ScoreSubmitTask extends ServerTask<Void> {
 	private final MineGameActivity activity;
 	private final long seconds;
 
@@ -17,14 +17,9 @@ public class ScoreSubmitTask extends AsyncTask<Void, Void, String> {
 	}
 
 	@Override
-	protected String doInBackground(Void... params) {
-		try {
-			HttpUtil.get(ApiUrls.SCORE_URL, "key", UserSession.current.getUserKey(), "gid",
-					activity.levelConfig.getId(), "aid", AppData.actionInfo.getId(), "time", seconds);
-			return null;
-		} catch (Exception e) {
-			return String.valueOf(e.getMessage());
-		}
+	protected void call(Void[] params) throws Exception {
+		HttpUtil.get(ApiUrls.SCORE_URL, "key", UserSession.current.getUserKey(), "gid", activity.levelConfig.getId(),
+				"aid", AppData.actionInfo.getId(), "time", seconds);
 	}
 
 	@Override

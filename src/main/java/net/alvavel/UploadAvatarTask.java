@@ -1,14 +1,14 @@
 package net.alvavel;
 
-import android.os.AsyncTask;
 
 import net.alvavel.common.ApiUrls;
 import net.alvavel.common.HttpUtil;
+import net.alvavel.common.ServerTask;
 import net.alvavel.util.DialogUtil;
 import net.alvavel.util.ImageLoader;
 
 /** Uploads the cropped avatar; the session and the profile then show it. */
-public class UploadAvatarTask extends AsyncTask<String, Void, String> {
+public class UploadAvatarTask extends ServerTask<String> {
 	private final PersonalInfo activity;
 
 	public UploadAvatarTask(PersonalInfo activity) {
@@ -16,14 +16,9 @@ public class UploadAvatarTask extends AsyncTask<String, Void, String> {
 	}
 
 	@Override
-	protected String doInBackground(String... paths) {
-		try {
-			HttpUtil.upload(ApiUrls.AVATAR_URL, paths[0], "key", UserSession.current.getUserKey());
-			UserSession.current.fill(HttpUtil.get(ApiUrls.USER_URL, "key", UserSession.current.getUserKey()));
-			return null;
-		} catch (Exception e) {
-			return String.valueOf(e.getMessage());
-		}
+	protected void call(String[] paths) throws Exception {
+		HttpUtil.upload(ApiUrls.AVATAR_URL, paths[0], "key", UserSession.current.getUserKey());
+		UserSession.current.fill(HttpUtil.get(ApiUrls.USER_URL, "key", UserSession.current.getUserKey()));
 	}
 
 	@Override

@@ -3,14 +3,17 @@ package net.alvavel;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import net.alvavel.common.ApiUrls;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.net.URI;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import server.BackendServer;
@@ -26,18 +29,20 @@ public class TestSupport {
 		GameActionActivity.pendingTab = 0;
 	}
 
-	/** Runs the main looper until the condition holds (at most 10 s). */
+	/** Runs the main looper, 50 ms of its clock a step, until the condition holds (at most 10 s). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 500 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(20);
 		}
 		assertTrue("timed out", condition.call());
 	}
 
-	/** The launcher as the manifest starts it, its action loaded. */
+	/** The manifest's launcher as Android starts it, its action loaded. */
 	public static TabBarActivity launch() throws Exception {
-		ActivityController<TabBarActivity> controller = Robolectric.buildActivity(TabBarActivity.class).setup();
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("net.alvavel");
+		ActivityController<? extends TabBarActivity> controller = Robolectric.buildActivity(
+				Class.forName(intent.getComponent().getClassName()).asSubclass(TabBarActivity.class), intent).setup();
 		waitFor(() -> AppData.actionInfo.getId() > 0);
 		return controller.get();
 	}
