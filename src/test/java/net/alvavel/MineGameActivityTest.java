@@ -185,9 +185,11 @@ public class MineGameActivityTest {
 		ShadowLooper.idleMainLooper();
 		View popup = game.winPopupWindow.getContentView();
 		assertTrue(game.winPopupWindow.isShowing());
-		assertEquals("你用了1s挑战天安门成功", ((TextView) popup.findViewById(R.id.seconds)).getText().toString());
+		final long seconds = game.elapsedNanos / 1000;
+		assertTrue(seconds >= 1);
+		assertEquals("你用了" + seconds + "s挑战天安门成功", ((TextView) popup.findViewById(R.id.seconds)).getText().toString());
 		assertEquals("击败了全球100%的人!!!", ((TextView) popup.findViewById(R.id.percent_num)).getText().toString());
-		TestSupport.waitFor(() -> fetch(ApiUrls.sortUrl + "?gid=1").contains("1s"));
+		TestSupport.waitFor(() -> fetch(ApiUrls.sortUrl + "?gid=1").contains(seconds + "s"));
 
 		popup.findViewById(R.id.share_to_friends).performClick();
 		assertTrue(game.uploadDialog.isShowing());

@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.view.View;
+import android.widget.ImageView;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import net.alvavel.util.PrefUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.junit.runner.RunWith;
 
 /** J1: the launcher starts with its three tabs; README's start command runs this and prints the first screen. */
@@ -23,6 +29,7 @@ public class StartTest {
 
 	@Test
 	public void launcherShowsProfileAndHostsTheActionTab() throws Exception {
+		PrefUtil.setGameEnabled(RuntimeEnvironment.getApplication(), true);
 		TabBarActivity tabs = TestSupport.launch();
 		assertEquals(3, tabs.getTabWidget().getTabCount());
 		assertTrue(tabs.getCurrentActivity() instanceof PersonalInfo);
@@ -32,6 +39,8 @@ public class StartTest {
 		tabs.getTabHost().setCurrentTab(2);
 		assertTrue(tabs.getCurrentActivity() instanceof GameActionActivity);
 		assertSame(tabs, tabs.getCurrentActivity().getParent());
+		ImageView icon = (ImageView) tabs.getTabWidget().getChildTabViewAt(2).findViewById(android.R.id.icon);
+		assertEquals(R.drawable.game_selector, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 
 	private static void print(View view, String indent) {
