@@ -71,10 +71,6 @@ public class AMap {
 		return uiSettings;
 	}
 
-	public CameraPosition getCameraPosition() {
-		return camera;
-	}
-
 	public void setOnCameraChangeListener(OnCameraChangeListener listener) {
 		cameraListener = listener;
 	}
