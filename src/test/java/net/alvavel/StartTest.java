@@ -1,11 +1,14 @@
 package net.alvavel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.view.ViewGroup;
@@ -33,14 +36,27 @@ public class StartTest {
 		TabBarActivity tabs = TestSupport.launch();
 		assertEquals(3, tabs.getTabWidget().getTabCount());
 		assertTrue(tabs.getCurrentActivity() instanceof PersonalInfo);
+		for (int i = 0; i < 3; i++) {
+			assertTrue(tabIcon(tabs, i).getDrawable().getIntrinsicWidth() > 0);
+		}
 		System.out.println("First screen: " + tabs.getCurrentActivity().getClass().getSimpleName());
 		print(tabs.getCurrentActivity().getWindow().getDecorView(), "  ");
 
 		tabs.getTabHost().setCurrentTab(2);
 		assertTrue(tabs.getCurrentActivity() instanceof GameActionActivity);
 		assertSame(tabs, tabs.getCurrentActivity().getParent());
-		ImageView icon = (ImageView) tabs.getTabWidget().getChildTabViewAt(2).findViewById(android.R.id.icon);
-		assertEquals(R.drawable.game_selector, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		Drawable selector = tabIcon(tabs, 2).getDrawable();
+		assertEquals(R.drawable.game_selector, shadowOf(selector).getCreatedFromResId());
+		assertTrue(selector.getIntrinsicWidth() > 0);
+		selector.setState(new int[] { android.R.attr.state_selected });
+		int selected = ((GradientDrawable) selector.getCurrent()).getColor().getDefaultColor();
+		selector.setState(new int[0]);
+		assertTrue(selector.getCurrent().getIntrinsicWidth() > 0);
+		assertNotEquals(selected, ((GradientDrawable) selector.getCurrent()).getColor().getDefaultColor());
+	}
+
+	private static ImageView tabIcon(TabBarActivity tabs, int index) {
+		return (ImageView) tabs.getTabWidget().getChildTabViewAt(index).findViewById(android.R.id.icon);
 	}
 
 	private static void print(View view, String indent) {
