@@ -29,12 +29,12 @@ public class ComitAdviceActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// When the check returns a non-empty message, only the error dialog is shown and none of
 		// the views or feedback fields below are set up.
+		super.onCreate(savedInstanceState);
 		String errorDlgString = ChannelInfo.check(false, this);
 		if (errorDlgString.length() > 0) {
 			DialogUtil.showError(ComitAdviceActivity.this, "错误", errorDlgString);
 		} else {
 
-			super.onCreate(savedInstanceState);
 			setContentView(R.layout.activity_settings_feedback);
 			DialogUtil.setupTitleBar(this, true,
 					getString(R.string.commit_idea), getString(R.string.commit));
@@ -83,7 +83,7 @@ public class ComitAdviceActivity extends Activity {
 		boolean result = false;
 		try {
 			Pattern p = Pattern
-					.compile("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$"); // 验证email
+					.compile("^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$"); // 验证email
 			Matcher m = p.matcher(email);
 			result = m.matches();
 		} catch (Exception e) {

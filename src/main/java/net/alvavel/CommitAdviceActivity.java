@@ -57,7 +57,7 @@ public class CommitAdviceActivity extends Activity{
     public static boolean isEmail(String strEmail) {
         // The domain must end in a label of at least two letters, and the part before @ must end
         // in a letter or digit.
-        String strPattern = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+        String strPattern = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
         boolean res = false;
         // A null input makes the matcher throw; the catch turns that into false.
         try{
@@ -146,11 +146,11 @@ public class CommitAdviceActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		// Setup, including the feedback agent, happens only when the check passes; otherwise only
 		// an error dialog is shown.
+		super.onCreate(savedInstanceState);
 		String verifyRes = ChannelInfo.check(false, this);
 		if (!ConfigValidator.isValid(verifyRes)) {
 			DialogUtil.showError(this, "error", verifyRes);
 		}else{
-			super.onCreate(savedInstanceState);
 			this.setContentView(R.layout.dn);
 			DialogUtil.setupTitleBar(this, true, this.getString(R.string.aeq), this.getString(R.string.acw));
 			

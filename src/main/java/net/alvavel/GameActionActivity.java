@@ -380,12 +380,12 @@ public class GameActionActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
+		super.onCreate(savedInstanceState);
 		String errorDlgString = ChannelInfo.check(false, this);
 		if (errorDlgString.length() > 0) {
 			DialogUtil.showError(GameActionActivity.this, "错误", errorDlgString);
 		} else {
 
-			super.onCreate(savedInstanceState);
 			setContentView(R.layout.treasure);
 			if (PrefUtil.isGameEnabled(getApplicationContext())) {
 				// Requires that the parent is a TabBarActivity. The icon of its third tab is
@@ -418,6 +418,9 @@ public class GameActionActivity extends Activity implements View.OnClickListener
 		super.onResume();
 		com.umeng.analytics.MobclickAgent.onResume(this);
 		com.tencent.b.h.a(this);
+		if (introButton == null) {
+			return; // the start-up check failed: only its error dialog shows
+		}
 		if (SessionManager.hasJoined()) {
 			initGameList();
 			gameAdapter.notifyDataSetChanged();

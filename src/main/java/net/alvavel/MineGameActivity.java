@@ -213,11 +213,11 @@ Handler uiHandler=new Handler(){
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		String errorMessage=ChannelInfo.check(false, this);
 		if(errorMessage.length()>0){
 			DialogUtil.showError(this, "错误", errorMessage);
 		}else {
-			super.onCreate(savedInstanceState);
 			setContentView(R.layout.map_game);
 			inputEnabled=false;
 			initConstants();
@@ -245,7 +245,7 @@ Handler uiHandler=new Handler(){
 		// This is the far corner of the grid including the border ring. It relies on latStep and
 		// lngStep already being set in initConstants. For 9x9 with the default steps it is
 		// (40.4+0.0013*11, 116.4+0.0016*11) = (40.4143, 116.4176).
-		endLatLng=new LatLng(startLatLng.latitude+latStep*(columnCount+2), startLatLng.longitude+lngStep*(rowCount+2));
+		endLatLng=new LatLng(startLatLng.latitude+latStep*(rowCount+2), startLatLng.longitude+lngStep*(columnCount+2));
 		DebugLog.log("结束时的位置:"+endLatLng.latitude+"    "+endLatLng.longitude);
 	}
 
@@ -517,7 +517,7 @@ Handler uiHandler=new Handler(){
 
 	private void onGameWon() {
 		stopTimer();
-		DebugLog.log("你用了" + elapsedNanos / 1000000000 + "秒");
+		DebugLog.log("你用了" + elapsedNanos / 1000 + "秒");
 		gameStarted = false;
 		gameOver = true;
 
@@ -1001,8 +1001,9 @@ Handler uiHandler=new Handler(){
 	private void restartGame() {
 		resetUi();
 		moveCameraTo(zoomLevel,midpoint(startLatLng, endLatLng));
-		// This blocks confirmNewGame while the board is being rebuilt.
+		// This blocks confirmNewGame, and taps, while the board is being rebuilt.
 		canNewGame=false;
+		inputEnabled=false;
 		new Thread(){
 
 			@Override
@@ -1164,7 +1165,7 @@ Handler uiHandler=new Handler(){
 				if (shouldJump) {
 					Log.e("longClickIndex", "row:" + i + "column:" + j);
 					int mineCount, x, y;
-					if (cells[i][j].isCovered()) {
+					if (cells[i][j].isCovered() || cells[i][j].getNeighborCount() > 0) {
 						if (!cells[i][j].isCovered()
 								&& cells[i][j].getNeighborCount() > 0
 								&& !gameOver) {
@@ -1185,8 +1186,8 @@ Handler uiHandler=new Handler(){
 											if (!cells[i + x][j + y].isMarked()) {
 												revealCell(i + x, j + y);
 												if (cells[i + x][j + y].isMine()) {
-													lastRow = i;
-													lastColumn = j;
+													lastRow = i + x;
+													lastColumn = j + y;
 													animateCamera(CameraUpdateFactory.changeLatLng(clickedLatLng), this);		
 												}
 												if (isWon()) {
@@ -1235,7 +1236,10 @@ Handler uiHandler=new Handler(){
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mapView.onDestroy();
+		// The clock reschedules itself through both handlers; a closed screen keeps no tick.
+		handler.removeCallbacksAndMessages(null);
+		uiHandler.removeCallbacksAndMessages(null);
+		if (mapView != null) mapView.onDestroy();
 	}
 
 
@@ -1347,7 +1351,7 @@ Handler uiHandler=new Handler(){
 		DebugLog.setContext(null);
 		com.umeng.analytics.MobclickAgent.onPause(this);
 		com.tencent.b.h.b(this);
-		mapView.onPause();
+		if (mapView != null) mapView.onPause();
 	}
 
 	@Override
@@ -1356,14 +1360,14 @@ Handler uiHandler=new Handler(){
 		DebugLog.setContext(null);
 		com.umeng.analytics.MobclickAgent.onResume(this);	
 		com.tencent.b.h.a(this);
-		mapView.onResume();
+		if (mapView != null) mapView.onResume();
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 
 		super.onSaveInstanceState(outState);
-		mapView.onSaveInstanceState(outState);
+		if (mapView != null) mapView.onSaveInstanceState(outState);
 		
 	}
 	@Override

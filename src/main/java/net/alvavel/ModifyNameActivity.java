@@ -67,12 +67,12 @@ public class ModifyNameActivity extends Activity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		String verifyRes = ChannelInfo.check(false, this);
 		if (!ConfigValidator.isValid(verifyRes)) {
 			DialogUtil.showError(this, "error", verifyRes);
 		}else{
 			DebugLog.logMethod(null);
-			super.onCreate(savedInstanceState);
 			this.setContentView(R.layout.ai);
 			DialogUtil.setupTitleBar(this, true, this.getString(R.string.aex), this.getString(R.string.aey));
 			

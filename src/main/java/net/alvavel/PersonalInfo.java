@@ -100,8 +100,12 @@ public class PersonalInfo extends Activity implements View.OnClickListener{
 							return;
 						}
 						cursor.moveToFirst();
-						String picPath = cursor.getString(cursor.getColumnIndex(MediaColumns.DATA));
-						cursor.close();
+						String picPath;
+						try {
+							picPath = cursor.getString(cursor.getColumnIndex(MediaColumns.DATA));
+						} finally {
+							cursor.close();
+						}
 						Intent intent = new Intent(this, CropImageActivity.class);
 						intent.putExtra("path", picPath);
 						this.startActivityForResult(intent, 0x202);
@@ -138,8 +142,8 @@ public class PersonalInfo extends Activity implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		// Only clicks from bindPhoneButton start a fetch.
-		if(v == this.bindPhoneButton){
+		// Clicks from bindPhoneButton and refreshButton start a fetch.
+		if(v == this.bindPhoneButton || v == this.refreshButton){
 			this.waitDialog.show();
 			FetchUserTask fetchUserTask = new FetchUserTask(this);
 			fetchUserTask.execute(UserSession.current.getUserKey());
@@ -206,11 +210,11 @@ public class PersonalInfo extends Activity implements View.OnClickListener{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// All views are looked up only when the check passes.
+		super.onCreate(savedInstanceState);
 		String verifyRes = ChannelInfo.check(false, this);
 		if (!ConfigValidator.isValid(verifyRes)) {
 			DialogUtil.showError(this, "error", verifyRes);
 		}else{
-			super.onCreate(savedInstanceState);
 			this.setContentView(R.layout.ce);
 			DialogUtil.setupTitleBar(this, true, this.getString(R.string.aeg), null);
 			
@@ -228,7 +232,17 @@ public class PersonalInfo extends Activity implements View.OnClickListener{
 			this.nicknameLayout = (RelativeLayout)this.findViewById(R.id.uk);
 			
 			this.createWaitDialog();
+			if(savedInstanceState != null){
+				this.photoFileName = savedInstanceState.getString("photoFileName");
+			}
 		}
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Kept for the camera's result, which may reach a recreated screen.
+		outState.putString("photoFileName", this.photoFileName);
 	}
 	
 	@Override
@@ -243,6 +257,9 @@ public class PersonalInfo extends Activity implements View.OnClickListener{
 		DebugLog.logMethod(null);
 		super.onResume();
 		com.umeng.analytics.MobclickAgent.onResume(this);
+		if(this.avatarView == null){
+			return; // the start-up check failed: only its error dialog shows
+		}
 		
 		// The session is read on every resume, so changes made in other screens show on return.
 		this.userId = UserSession.current.getUserId().toString();

@@ -59,11 +59,11 @@ public class RecommendAppActivity extends Activity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		String verifyRes = ChannelInfo.check(false, this);
 		if (!ConfigValidator.isValid(verifyRes)) {
 			DialogUtil.showError(this, "error", verifyRes);
 		}else{
-			super.onCreate(savedInstanceState);
 			this.setContentView(R.layout.t);
 			
 			DialogUtil.setupTitleBar(this, false, this.getString(R.string.afn), null);
@@ -134,10 +134,13 @@ public class RecommendAppActivity extends Activity {
 		}
 		
 		// Progress codes used here: -1 before any download, 0 to 100 while downloading, 100 once
-		// finished, -2 once the package is installed.
-		if(PackageUtil.getInstalledPackage(this, this.packageName) == null){
+		// downloaded, -2 once the package is installed.
+		if(this.downloadButton == null){
+			// the start-up check failed: only its error dialog shows
+		}else if(PackageUtil.getInstalledPackage(this, this.packageName) == null){
 			this.downloadButton.setEnabled(true);
-			if(this.downloadTask == null){
+			// A finished download that failed shows the not-downloaded state, as it did on finishing.
+			if(this.downloadTask == null || (this.downloadTask.getStatus() == AsyncTask.Status.FINISHED && !this.downloadTask.downloaded)){
 				this.downloadButton.setText(this.getString(R.string.agc));
 				this.downloadButton.setProgress(-1);
 			}else{

@@ -201,15 +201,15 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-    	// Validation runs before super.onCreate. On an error a dialog is shown and no layout is
-    	// set.
+    	// Validation runs right after super.onCreate. On an error a dialog is shown and no layout
+    	// is set.
+        super.onCreate(savedInstanceState);
     	String errorString = ChannelInfo.check(false, this);
 		if(!ConfigValidator.isValid(errorString)){
 			DialogUtil.showError(CropImageActivity.this, "error", errorString);
 			return;
 		}
 
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.dg);
         initViews();
     }

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +45,7 @@ import java.util.concurrent.TimeUnit;
 /** J6-J12: the mine game on the map stand-in, as the game list opens it on level 0. */
 @RunWith(RobolectricTestRunner.class)
 public class MineGameActivityTest {
+	private ActivityController<MineGameActivity> controller;
 	private MineGameActivity game;
 
 	@Before
@@ -51,7 +53,8 @@ public class MineGameActivityTest {
 		TestSupport.startBackend();
 		TestSupport.signIn("erin");
 		PrefUtil.saveGamePosition(RuntimeEnvironment.getApplication(), 0);
-		game = Robolectric.buildActivity(MineGameActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MineGameActivity.class).setup();
+		game = controller.get();
 		TestSupport.waitFor(() -> game.cells != null && !game.initDialog.isShowing() && game.inputEnabled);
 	}
 
@@ -158,6 +161,54 @@ public class MineGameActivityTest {
 		game.onMapLongClick(at);
 		assertEquals(CellState.COVERED, game.cells[cell[0]][cell[1]].getState());
 		assertEquals("X" + game.mineCount, text(R.id.mine_num));
+	}
+
+	@Test
+	public void longPressOnAnOpenNumberWithItsMinesMarkedOpensItsOtherNeighbours() {
+		tap(5, 5);
+		int[] open = null;
+		while (open == null) {
+			for (int i = 1; i <= game.rowCount && open == null; i++) {
+				for (int j = 1; j <= game.columnCount && open == null; j++) {
+					MineCell cell = game.cells[i][j];
+					boolean coveredSafeNeighbour = false;
+					for (int x = -1; x <= 1; x++) {
+						for (int y = -1; y <= 1; y++) {
+							MineCell next = game.cells[i + x][j + y];
+							coveredSafeNeighbour |= next.isCovered() && !next.isMine();
+						}
+					}
+					open = !cell.isCovered() && cell.getNeighborCount() > 0 && coveredSafeNeighbour ? new int[] { i, j } : null;
+				}
+			}
+			if (open == null) {
+				int[] safe = find(false);
+				tap(safe[0], safe[1]);
+			}
+		}
+		for (int x = -1; x <= 1; x++) {
+			for (int y = -1; y <= 1; y++) {
+				if (game.cells[open[0] + x][open[1] + y].isMine()) {
+					game.onMapLongClick(center(game.cells[open[0] + x][open[1] + y]));
+				}
+			}
+		}
+		game.onMapLongClick(center(game.cells[open[0]][open[1]]));
+		for (int x = -1; x <= 1; x++) {
+			for (int y = -1; y <= 1; y++) {
+				MineCell next = game.cells[open[0] + x][open[1] + y];
+				assertTrue(!next.isCovered() || next.isMarked() && next.isMine());
+			}
+		}
+	}
+
+	@Test
+	public void closingTheScreenStopsItsClock() {
+		tap(5, 5);
+		controller.pause().stop().destroy();
+		int seconds = game.secondsElapsed;
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(seconds, game.secondsElapsed);
 	}
 
 	@Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
@@ -15,12 +17,20 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import net.alvavel.util.PrefUtil;
+import net.calnotix.CropImageActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
 
 /** J1: the launcher starts with its three tabs; README's start command runs this and prints the first screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +63,27 @@ public class StartTest {
 		selector.setState(new int[0]);
 		assertTrue(selector.getCurrent().getIntrinsicWidth() > 0);
 		assertNotEquals(selected, ((GradientDrawable) selector.getCurrent()).getColor().getDefaultColor());
+	}
+
+	/** A screen whose start-up check fails is still created, shows the check's error, and OK closes it. */
+	@Test
+	public void aFailedStartUpCheckShowsItsErrorAndOkClosesTheScreen() {
+		for (Class<? extends Activity> screen : Arrays.asList(PersonalInfo.class, ModifyNameActivity.class,
+				RecommendAppActivity.class, GameActionActivity.class, MineGameActivity.class, ComitAdviceActivity.class,
+				CommitAdviceActivity.class, CropImageActivity.class)) {
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen);
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("net.alvavel");
+			Activity activity = controller.create().get();
+			// Android itself throws when onCreate skips super.onCreate; Robolectric leaves it to this flag.
+			assertTrue(screen.getSimpleName(), ReflectionHelpers.<Boolean>getField(activity, "mCalled"));
+			controller.start().resume().visible();
+			AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("net.alvavel", shadowOf(error).getMessage().toString());
+			error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+			assertTrue(activity.isFinishing());
+			controller.pause().stop().destroy();
+		}
 	}
 
 	private static ImageView tabIcon(TabBarActivity tabs, int index) {

@@ -13,7 +13,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -126,6 +130,20 @@ public class CropTest {
 		drag(view, frame.screenRect.right - 1, frame.screenRect.centerY(), 500 * scale, 0);
 		assertEquals(400, frame.cropRect.height(), 1);
 		assertTrue(frame.cropRect.bottom <= 400 && frame.cropRect.top >= 0);
+	}
+
+	@Test
+	public void aPhotoThatReturnsToARecreatedProfileStillGoesToTheCrop() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<PersonalInfo> profile = Robolectric.buildActivity(PersonalInfo.class).setup();
+		profile.get().onClickAvatar(null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		profile.recreate();
+		profile.get().onActivityResult(0x201, Activity.RESULT_OK, null);
+		Intent toCrop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath(), toCrop.getStringExtra("path"));
 	}
 
 	@Test
