@@ -33,7 +33,7 @@ public class GameActionActivity extends Activity implements View.OnClickListener
 	private LinearLayout actionLayout;
 	private WebView sortWebView;
 	private LinearLayout sortLayout;
-	private Button reflushButton;
+	private Button refreshButton;
 
 	Button joinButton;
 
@@ -54,9 +54,9 @@ public class GameActionActivity extends Activity implements View.OnClickListener
 
 		actionLayout = (LinearLayout) findViewById(R.id.action_page_layout);
 		sortLayout = (LinearLayout) findViewById(R.id.sort_view_layout);
-		reflushButton = (Button) findViewById(R.id.reflush);
+		refreshButton = (Button) findViewById(R.id.reflush);
 
-		reflushButton.setOnClickListener(this);
+		refreshButton.setOnClickListener(this);
 		introButton.setOnClickListener(this);
 		gameButton.setOnClickListener(this);
 		sortButton.setOnClickListener(this);
@@ -229,9 +229,9 @@ public class GameActionActivity extends Activity implements View.OnClickListener
 	public void loadActionPage() {
 
 		actionWebView = (WebView) findViewById(R.id.action_page);
-		String acd = AppData.actionInfo.getId() + "";
-		actionWebView.loadUrl(ApiUrls.ACTION_PAGE_URL + "?id=" + acd);
-		DebugLog.log("acd=" + acd);
+		String actionId = AppData.actionInfo.getId() + "";
+		actionWebView.loadUrl(ApiUrls.ACTION_PAGE_URL + "?id=" + actionId);
+		DebugLog.log("acd=" + actionId);
 		actionWebView.getSettings().setJavaScriptEnabled(true); // 设置可支持JavaScript
 		actionWebView.setWebViewClient(new SortWebViewClient()); // 设置web内跳转
 
@@ -372,7 +372,7 @@ public class GameActionActivity extends Activity implements View.OnClickListener
 			});
 		}
 
-		else if (v.getId() == reflushButton.getId()) {
+		else if (v.getId() == refreshButton.getId()) {
 			sortWebView.reload();
 		}
 	}

@@ -12,10 +12,10 @@ public class LevelConfig {
 	private final float zoom;
 	private final LatLng startLatLng;
 	private final LatLng endLatLng;
-	private final int averageSeconds;
+	private final int timeBand;
 
 	public LevelConfig(int id, String name, int rowCount, int columnCount, int mineCount, float zoom,
-			LatLng startLatLng, LatLng endLatLng, int averageSeconds) {
+			LatLng startLatLng, LatLng endLatLng, int timeBand) {
 		this.id = id;
 		this.name = name;
 		this.rowCount = rowCount;
@@ -24,7 +24,7 @@ public class LevelConfig {
 		this.zoom = zoom;
 		this.startLatLng = startLatLng;
 		this.endLatLng = endLatLng;
-		this.averageSeconds = averageSeconds;
+		this.timeBand = timeBand;
 	}
 
 	public int getId() {
@@ -61,7 +61,7 @@ public class LevelConfig {
 	}
 
 	/** The time band that MineGameActivity.calcPercent takes: 0 short, 1 middle, 2 long. */
-	public int getAverageSeconds() {
-		return averageSeconds;
+	public int getTimeBand() {
+		return timeBand;
 	}
 }

@@ -152,7 +152,7 @@ Handler uiHandler=new Handler(){
 	private TextView secondsText;
 	private TextView minutesText;
 	private TextView startGameText;
-	private Button reflushButton;	
+	private Button refreshButton;	
 	private ImageButton hintButton;
 	private ImageButton comebackButton;
 	private LinearLayout switchLayout;
@@ -161,8 +161,8 @@ Handler uiHandler=new Handler(){
 
 	private LinearLayout menuLayout;
 	private LinearLayout sortViewLayout;
-	private View testShowView;
-	private ImageView testImageView;
+	private View tileView;
+	private ImageView tileImageView;
 
 
 	private PopupWindow helpPopup;
@@ -195,7 +195,7 @@ Handler uiHandler=new Handler(){
 	PopupWindow winPopupWindow;
 	private long startNanos = 0;
 	private long endNanos = 0;
-	long elapsedNanos;
+	long elapsedMillis;
 	
 	private LatLng target;
 	private float zoomLevel;
@@ -272,8 +272,8 @@ Handler uiHandler=new Handler(){
 	}
 
 	private void initViews() {
-		testShowView = getLayoutInflater().inflate(R.layout.test_show, null);
-		testImageView = (ImageView) testShowView.findViewById(R.id.imagetest);
+		tileView = getLayoutInflater().inflate(R.layout.test_show, null);
+		tileImageView = (ImageView) tileView.findViewById(R.id.imagetest);
 		explosionView =new GifImageView(this);
 		explosionView.setLayoutParams(new LayoutParams(100, 100));
 
@@ -291,7 +291,7 @@ Handler uiHandler=new Handler(){
 		minutesText = (TextView) findViewById(R.id.minutes);
 		mineNumText = (TextView) findViewById(R.id.mine_num);
 		startGameText = (TextView) findViewById(R.id.start_game);
-		reflushButton=(Button) findViewById(R.id.reflush);
+		refreshButton=(Button) findViewById(R.id.reflush);
 		loadSortWebView();
 		showTab();
 
@@ -320,13 +320,13 @@ Handler uiHandler=new Handler(){
 		gameViewButton.setOnClickListener(this);
 		sortButton.setOnClickListener(this);
 		hintButton.setOnClickListener(this);
-		reflushButton.setOnClickListener(this);
+		refreshButton.setOnClickListener(this);
 		createDialogs();
 	}
 
-	private void refreshTestImage() {
+	private void refreshTileImage() {
 
-		updateTestImage();
+		updateTileImage();
 	}
 
 	/* 初始化地图 */
@@ -436,7 +436,7 @@ Handler uiHandler=new Handler(){
 		// columns 1..columnCount. Neighbour lookups at i±1 and j±1 therefore never leave the
 		// array. With 9x9 this allocates 11x11 cells.
 		cells = new MineCell[rowCount + xPadding][columnCount + yPadding];
-		LatLng laststartLng = startLatLng;
+		LatLng farCorner = startLatLng;
 		LatLng latLng = startLatLng;
 		Log.e("xy", latStep+"    "+lngStep);
 		for (int i = 0; i < rowCount + xPadding; i++) {
@@ -451,36 +451,36 @@ Handler uiHandler=new Handler(){
 			       // j*lngStep. At j==0 the latitude moves up to the previous row's top edge, and
 			       // the longitude returns to the start.
 			       if(j==0){
-			    	   latLng=new LatLng(laststartLng.latitude, startLatLng.longitude);
+			    	   latLng=new LatLng(farCorner.latitude, startLatLng.longitude);
 			       }else{ 
-			    	   latLng=new LatLng(latLng.latitude, laststartLng.longitude);}
+			    	   latLng=new LatLng(latLng.latitude, farCorner.longitude);}
 				Log.e("locationDission", "dinx="+dinx+"diny:"+diny);
 				// The far corner of this cell becomes the near corner of the next one, so cells
 				// tile without gaps. Each cell spans latStep by lngStep.
-				laststartLng=new LatLng(latLng.latitude+dinx, latLng.longitude+diny);
+				farCorner=new LatLng(latLng.latitude+dinx, latLng.longitude+diny);
 				// The corners are listed in ring order: (lat,lng), (lat,lng+), (lat+,lng+),
 				// (lat+,lng).
-				LatLng latLng3=new LatLng(latLng.latitude, laststartLng.longitude);
-				LatLng latLng4=new LatLng(laststartLng.latitude, latLng.longitude);
-				List<LatLng>  latlons=new ArrayList<LatLng>();
-				latlons.add(latLng);
-				latlons.add(latLng3);
-				latlons.add(laststartLng);
-				latlons.add(latLng4);
+				LatLng secondCorner=new LatLng(latLng.latitude, farCorner.longitude);
+				LatLng fourthCorner=new LatLng(farCorner.latitude, latLng.longitude);
+				List<LatLng>  corners=new ArrayList<LatLng>();
+				corners.add(latLng);
+				corners.add(secondCorner);
+				corners.add(farCorner);
+				corners.add(fourthCorner);
 				if(i==rowCount+xPadding-1&&j==columnCount+yPadding-1){
-					DebugLog.log("结束时的位置:"+laststartLng.latitude+"    "+laststartLng.longitude);
+					DebugLog.log("结束时的位置:"+farCorner.latitude+"    "+farCorner.longitude);
 				}
 				// Each overlay is built from a freshly inflated view, so no two cells share an
 				// image view.
-				refreshTestImage();
-				 GroundOverlay overlay=aMap.addGroundOverlay(OverlayFactory.createOptions(latlons, testImageView, cellAlpha, 1, false));
+				refreshTileImage();
+				 GroundOverlay overlay=aMap.addGroundOverlay(OverlayFactory.createOptions(corners, tileImageView, cellAlpha, 1, false));
 				cells[i][j].setOverlay(overlay);
 				
 			}
 		}
 	}
 
-	private void updateTestImage() {
+	private void updateTileImage() {
 
 		// A recycled tile bitmap is decoded again before it is placed in the view.
 		if (tileBitmap.isRecycled()) {
@@ -489,9 +489,9 @@ Handler uiHandler=new Handler(){
 			
 		}
 		{
-			testShowView = getLayoutInflater().inflate(R.layout.test_show, null);
-			testImageView = (ImageView) testShowView.findViewById(R.id.imagetest);
-			testImageView.setImageBitmap(tileBitmap);
+			tileView = getLayoutInflater().inflate(R.layout.test_show, null);
+			tileImageView = (ImageView) tileView.findViewById(R.id.imagetest);
+			tileImageView.setImageBitmap(tileBitmap);
 		}
 	}
 
@@ -517,7 +517,7 @@ Handler uiHandler=new Handler(){
 
 	private void onGameWon() {
 		stopTimer();
-		DebugLog.log("你用了" + elapsedNanos / 1000 + "秒");
+		DebugLog.log("你用了" + elapsedMillis / 1000 + "秒");
 		gameStarted = false;
 		gameOver = true;
 
@@ -634,7 +634,7 @@ Handler uiHandler=new Handler(){
 					DebugLog.debug("width:"+hintButton.getWidth()+"height:"+hintButton.getHeight());
 					helpPopup.showAtLocation(hintButton, Gravity.RIGHT|Gravity.TOP,10,DisplayUtil.dpToPx(this, 72));
 				}
-			}else if(v.getId()==reflushButton.getId()){
+			}else if(v.getId()==refreshButton.getId()){
 				sortWebView.reload();
 			}
 		}
@@ -694,9 +694,9 @@ Handler uiHandler=new Handler(){
 
 		TextView percentNumTextView = (TextView) winPopView.findViewById(R.id.percent_num);
 		ImageButton closeImageButton = (ImageButton) winPopView.findViewById(R.id.close);
-		// elapsedNanos is in milliseconds, so this gives whole seconds.
-		secondsUsed = (int) (elapsedNanos / 1000);
-		percentBeaten = (int) calcPercent(levelConfig.getAverageSeconds(), secondsUsed);
+		// elapsedMillis in whole seconds.
+		secondsUsed = (int) (elapsedMillis / 1000);
+		percentBeaten = (int) calcPercent(levelConfig.getTimeBand(), secondsUsed);
 		String percent =String.valueOf(percentBeaten);
 		String string="你用了" + secondsUsed + "s挑战"+levelConfig.getName()+"成功";
 		SpannableString spannableString=new  SpannableString(string);
@@ -971,13 +971,12 @@ Handler uiHandler=new Handler(){
 		handler.removeCallbacks(timerTask);
 		endNanos = System.nanoTime();
 		DebugLog.log("结束时间" + endNanos / 1000000 + "毫秒");
-		// Despite its name, elapsedNanos holds milliseconds after this division.
-		elapsedNanos = (endNanos - startNanos) / 1000000;
+		elapsedMillis = (endNanos - startNanos) / 1000000;
 		// For example, 75400 ms gives 75 s and shows seconds as 15. Minutes are left as counted by
 		// timerTask.
-		secondsElapsed = (int) (elapsedNanos / 1000) % 60;
+		secondsElapsed = (int) (elapsedMillis / 1000) % 60;
 		updateTimerText();
-		DebugLog.log("用了" + elapsedNanos + "毫秒");
+		DebugLog.log("用了" + elapsedMillis + "毫秒");
 	}
 
 	public LatLng midpoint(LatLng start, LatLng end) {
@@ -1094,23 +1093,23 @@ Handler uiHandler=new Handler(){
 					startTimer();
 					gameStarted = true;
 				}
-				Boolean shouldJump = false;
+				Boolean cellHit = false;
 				Log.e("location", "lat:" + clickedLatLng.latitude + "lon:" + clickedLatLng.longitude);
 				int i = 1, j = 1;
 				// Only playable cells are searched. A tap on the border ring or outside the grid
-				// leaves shouldJump false.
+				// leaves cellHit false.
 				for (i = 1; i < rowCount + 1; i++) {
 					for (j = 1; j < columnCount + 1; j++) {
 						if (cells[i][j].getOverlay().getBounds().contains(clickedLatLng)) {
-							shouldJump = true;
+							cellHit = true;
 							break;
 						}
 					}
-					if (shouldJump) {
+					if (cellHit) {
 						break;
 					}
 				}
-				if (shouldJump) {
+				if (cellHit) {
 					Log.e("index", "row:" + i + "column:" + j);
 					// The mines are laid out from the first cell actually hit, not from the first
 					// tap anywhere.
@@ -1149,20 +1148,20 @@ Handler uiHandler=new Handler(){
 				if(currentZoom<minZoom){
 					return;
 				}
-				Boolean shouldJump = false;
+				Boolean cellHit = false;
 				int i = 1, j = 1;
 				for (i = 1; i < rowCount + 1; i++) {
 					for (j = 1; j < columnCount + 1; j++) {
 						if (cells[i][j].getOverlay().getBounds().contains(clickedLatLng)) {
-							shouldJump = true;
+							cellHit = true;
 							break;
 						}
 					}
-					if (shouldJump) {
+					if (cellHit) {
 						break;
 					}
 				}
-				if (shouldJump) {
+				if (cellHit) {
 					Log.e("longClickIndex", "row:" + i + "column:" + j);
 					int mineCount, x, y;
 					if (cells[i][j].isCovered() || cells[i][j].getNeighborCount() > 0) {
@@ -1263,34 +1262,34 @@ Handler uiHandler=new Handler(){
 
 	public void showFailedPopup() {
 
-		View winPopView = LayoutInflater.from(this).inflate(
+		View failedPopView = LayoutInflater.from(this).inflate(
 				R.layout.failed_game, null);
-		ImageButton buttonAgain = (ImageButton) winPopView.findViewById(R.id.start_new_game);
-		ImageButton closeImageButton = (ImageButton) winPopView.findViewById(R.id.close);
-		TextView nametextView=(TextView) winPopView.findViewById(R.id.name);
+		ImageButton buttonAgain = (ImageButton) failedPopView.findViewById(R.id.start_new_game);
+		ImageButton closeImageButton = (ImageButton) failedPopView.findViewById(R.id.close);
+		TextView nameTextView=(TextView) failedPopView.findViewById(R.id.name);
 		String name="挑战关卡"+levelConfig.getName()+"失败!!!";
 		SpannableString spannableString=new  SpannableString(name);
 		spannableString.setSpan(new  ForegroundColorSpan(0xFF05D3FF), 4, 4+levelConfig.getName().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		nametextView.setText(spannableString);
-		final PopupWindow mPopupWindow = new PopupWindow(winPopView, DisplayUtil.dpToPx(this, 300),
+		nameTextView.setText(spannableString);
+		final PopupWindow failedPopupWindow = new PopupWindow(failedPopView, DisplayUtil.dpToPx(this, 300),
 				DisplayUtil.dpToPx(this, 170));
 		inputEnabled=false;
-		mPopupWindow.update();
-		mPopupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_popupwindow_dark));
-		mPopupWindow.showAtLocation(gameMapLayout, Gravity.CENTER, 0, 0);
+		failedPopupWindow.update();
+		failedPopupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_popupwindow_dark));
+		failedPopupWindow.showAtLocation(gameMapLayout, Gravity.CENTER, 0, 0);
 		closeImageButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				inputEnabled=true;
-				mPopupWindow.dismiss();
+				failedPopupWindow.dismiss();
 			}
 		});
 		buttonAgain.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				mPopupWindow.dismiss();
+				failedPopupWindow.dismiss();
 				resetCamera();
 			}
 		});
@@ -1314,22 +1313,22 @@ Handler uiHandler=new Handler(){
 	public void onMapScreenShot(Bitmap bitmap) {
 
 		try {
-			String imageUrl = FileHelper.getCachePath("gg.jpg", this);
-			String imageUrlMin = FileHelper.getCachePath("min.jpg", this);
-			FileOutputStream fos =new FileOutputStream(imageUrl);
+			String imagePath = FileHelper.getCachePath("gg.jpg", this);
+			String smallImagePath = FileHelper.getCachePath("min.jpg", this);
+			FileOutputStream fos =new FileOutputStream(imagePath);
 			// The full screenshot is saved at JPEG quality 30. A copy scaled to 0.3 is then saved
 			// at quality 40, and only that smaller file is uploaded.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 30, fos);
 			fos.flush();
 			fos.close();
-			FileOutputStream fosMin =new FileOutputStream(imageUrlMin);
-			Bitmap bitmapMin = BitmapUtil.decodeScaled(imageUrl, 0.3f);
+			FileOutputStream fosMin =new FileOutputStream(smallImagePath);
+			Bitmap bitmapMin = BitmapUtil.decodeScaled(imagePath, 0.3f);
 			bitmapMin.compress(Bitmap.CompressFormat.JPEG, 40, fosMin);
 			bitmapMin.recycle();
 			fosMin.flush();
 			fosMin.close();
 			uploadDialog.show();
-			new ImageUploadTask(this).execute(imageUrlMin);
+			new ImageUploadTask(this).execute(smallImagePath);
 		} catch (FileNotFoundException e) {
 			uploadDialog.dismiss();
 			DialogUtil.showToast(this, "上传成绩失败", false);

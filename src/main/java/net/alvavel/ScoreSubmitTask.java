@@ -13,7 +13,7 @@ public class ScoreSubmitTask extends ServerTask<Void> {
 
 	public ScoreSubmitTask(MineGameActivity activity) {
 		this.activity = activity;
-		this.seconds = activity.elapsedNanos / 1000;
+		this.seconds = activity.elapsedMillis / 1000;
 	}
 
 	@Override

@@ -178,9 +178,9 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.sp:
-			String moduleItemName=cropHelper.saveImage(cropHelper.getCroppedImage());
+			String savedPath=cropHelper.saveImage(cropHelper.getCroppedImage());
 			Intent data=new Intent();
-    		data.putExtra("path", moduleItemName); 
+    		data.putExtra("path", savedPath); 
 			setResult(RESULT_OK, data);
 			finish();
 			break;

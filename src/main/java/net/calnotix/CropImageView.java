@@ -86,13 +86,13 @@ public class CropImageView extends ImageViewTouchBase {
 		Rect rectCropping = view.screenRect;
 		float cropWidth = rectCropping.width();
 		float cropHeight = rectCropping.height();
-		float realImageSize_actualWidth_ratio = 0.6f;
+		float zoomRatio = 0.6f;
 		float scaleX = getWidth() / cropWidth;
 		float scaleY = getHeight() / cropHeight;
 		float scale = Math.min(scaleX, scaleY);
-		realImageSize_actualWidth_ratio = realImageSize_actualWidth_ratio
+		zoomRatio = zoomRatio
 				* scale;
-		float max = Math.max(1f, realImageSize_actualWidth_ratio * (getScale()));
+		float max = Math.max(1f, zoomRatio * (getScale()));
 		float deltaScale = Math.abs(max - getScale()) / max;
 		if (deltaScale > 0.1) {
 			float[] fps = { view.cropRect.centerX(), view.cropRect.centerY() };

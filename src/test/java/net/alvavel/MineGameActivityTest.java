@@ -236,7 +236,7 @@ public class MineGameActivityTest {
 		ShadowLooper.idleMainLooper();
 		View popup = game.winPopupWindow.getContentView();
 		assertTrue(game.winPopupWindow.isShowing());
-		final long seconds = game.elapsedNanos / 1000;
+		final long seconds = game.elapsedMillis / 1000;
 		assertTrue(seconds >= 1);
 		assertEquals("你用了" + seconds + "s挑战天安门成功", ((TextView) popup.findViewById(R.id.seconds)).getText().toString());
 		assertEquals("击败了全球100%的人!!!", ((TextView) popup.findViewById(R.id.percent_num)).getText().toString());
