@@ -364,8 +364,8 @@ Handler uiHandler=new Handler(){
 				R.drawable.icon_tips);
 		ImageSpan imageSpan = new ImageSpan(this, b);
 		ImageSpan imageSpan2 = new ImageSpan(this, b);
-		String s = String.valueOf("a") + " 单击：将一个块点开\n\n"
-				+ String.valueOf("b") + " 长按：将一个块标记为红包\n\n"
+		String s = "a 单击：将一个块点开\n\n"
+				+ "b 长按：将一个块标记为红包\n\n"
 				+ "      再次长按：取消标记";
 		SpannableString spannableString = new SpannableString(s);
 		// The "a" at offset 0 and the "b" at offset 13 are replaced by the tip icon. Editing the
@@ -441,8 +441,6 @@ Handler uiHandler=new Handler(){
 		Log.e("xy", latStep+"    "+lngStep);
 		for (int i = 0; i < rowCount + xPadding; i++) {
 			for (int j = 0; j < columnCount + yPadding; j++) {
-				double dinx=latStep;
-				double diny=lngStep;
 				cells[i][j] = new MineCell(MineGameActivity.this);
 				cells[i][j].reset();
 				 cells[i][j].setAlpha(cellAlpha);
@@ -454,10 +452,10 @@ Handler uiHandler=new Handler(){
 			    	   latLng=new LatLng(farCorner.latitude, startLatLng.longitude);
 			       }else{ 
 			    	   latLng=new LatLng(latLng.latitude, farCorner.longitude);}
-				Log.e("locationDission", "dinx="+dinx+"diny:"+diny);
+				Log.e("locationDission", "dinx="+latStep+"diny:"+lngStep);
 				// The far corner of this cell becomes the near corner of the next one, so cells
 				// tile without gaps. Each cell spans latStep by lngStep.
-				farCorner=new LatLng(latLng.latitude+dinx, latLng.longitude+diny);
+				farCorner=new LatLng(latLng.latitude+latStep, latLng.longitude+lngStep);
 				// The corners are listed in ring order: (lat,lng), (lat,lng+), (lat+,lng+),
 				// (lat+,lng).
 				LatLng secondCorner=new LatLng(latLng.latitude, farCorner.longitude);
@@ -710,7 +708,7 @@ Handler uiHandler=new Handler(){
 		string="击败了全球"+percent+"%的人!!!";
 		spannableString=new  SpannableString(string);
 		// The first 5 characters come before the number. The span covers the digits and the "%".
-		spannableString.setSpan(new  ForegroundColorSpan(0xFF05D3FF), 5, 5+String.valueOf(percent).length()+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spannableString.setSpan(new  ForegroundColorSpan(0xFF05D3FF), 5, 5+percent.length()+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		percentNumTextView.setText(spannableString);
 		winPopupWindow = new PopupWindow(winPopView, DisplayUtil.dpToPx(this, 300),
 				DisplayUtil.dpToPx(this, 200));
@@ -832,8 +830,7 @@ Handler uiHandler=new Handler(){
 		RelativeLayout.LayoutParams param=new LayoutParams(600, 600);
 		param.addRule(RelativeLayout.CENTER_IN_PARENT);
 		gameMapLayout.addView(explosionView,param);
-		final int imageId = R.drawable.blast;
-		explosionView.setImageResource(imageId);
+		explosionView.setImageResource(R.drawable.blast);
 		final GifDrawable drawable = (GifDrawable) explosionView.getDrawable();
 		new Thread(new Runnable() {
 			@Override
@@ -1213,7 +1210,7 @@ Handler uiHandler=new Handler(){
 									cells[i][j].setCovered(true);
 									// Unmarking restores the count only while the cell still
 									// reports itself as marked.
-									if (cells[i][j].isMarked() == true) {
+									if (cells[i][j].isMarked()) {
 										minesLeft++;
 										updateMineCountText();
 									}

@@ -262,7 +262,7 @@ public class PersonalInfo extends Activity implements View.OnClickListener{
 		}
 		
 		// The session is read on every resume, so changes made in other screens show on return.
-		this.userId = UserSession.current.getUserId().toString();
+		this.userId = UserSession.current.getUserId();
 		this.phone = UserSession.current.getPhone();
 		this.nickname = UserSession.current.getNickname();
 		this.avatarUrl = UserSession.current.getAvatarUrl();
@@ -284,7 +284,7 @@ public class PersonalInfo extends Activity implements View.OnClickListener{
 		if(this.nickname.equals("") || TextUtils.isEmpty(nickname)){
 			this.nicknameText.setText(R.string.afe);
 		}else{
-			this.nicknameText.setText(nickname.toString());
+			this.nicknameText.setText(nickname);
 		}
 		
 		// phoneBound controls bindPhone(): the bind screen opens only while no phone is set.
@@ -292,7 +292,7 @@ public class PersonalInfo extends Activity implements View.OnClickListener{
 			this.phoneText.setText("not bind yet");
 			this.phoneBound = false;
 		}else{
-			this.phoneText.setText(this.phone.toString());
+			this.phoneText.setText(this.phone);
 			// The button is shown and wired only when a phone exists and FeatureFlags.enabled is
 			// set.
 			if(FeatureFlags.enabled){

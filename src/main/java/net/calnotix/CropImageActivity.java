@@ -110,20 +110,17 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 	      int realWidth = 0;
 	      int realHeight = 0;
 	      double ratio = 0;
-	      int temp = 0;
 	      if (borderWidth < destWidth || borderHeight < destHeight) {
 	         realWidth = borderWidth;
 	         realHeight = borderHeight;
 	      } else if (borderWidth > borderHeight) {
 	         ratio = (double) borderWidth / destWidth;
 	         realWidth = destWidth;
-	         temp = (int) (borderHeight / ratio);
-	         realHeight = temp;
+	         realHeight = (int) (borderHeight / ratio);
 	      } else {
 	         ratio = (double) borderHeight / destHeight;
 	         realHeight = destHeight;
-	         temp = (int) (borderWidth / ratio);
-	         realWidth = temp;
+	         realWidth = (int) (borderWidth / ratio);
 	      }
 	      BitmapFactory.Options op = new BitmapFactory.Options();
 	      // The sample size is the ratio truncated, plus one, so the decoded image is at least as

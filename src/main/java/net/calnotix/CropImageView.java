@@ -25,7 +25,7 @@ public class CropImageView extends ImageViewTouchBase {
 
 	/**
 	 * Clears focus on every highlight, then focuses only the first one hit (hit value other than
-	 * 1).
+	 * GROW_NONE).
 	 */
 	private void selectHighlightAt(MotionEvent e) {
 		// deactivate all views
@@ -34,11 +34,11 @@ public class CropImageView extends ImageViewTouchBase {
 			hv.setFocus(false);
 			hv.invalidate();
 		}
-		// select view near point, if any; a hit value of 1 means nothing was hit
+		// select view near point, if any
 		for (int i = 0; i < highlightViews.size(); i++) {
 			HighlightView hv = highlightViews.get(i);
 			int edge = hv.getHit(e.getX(), e.getY());
-			if (edge != 1) {
+			if (edge != HighlightView.GROW_NONE) {
 				if (!hv.hasFocus()) {
 					hv.setFocus(true);
 					hv.invalidate();
@@ -194,10 +194,9 @@ public class CropImageView extends ImageViewTouchBase {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean handled = false;
 		// While the helper is busy, touches are ignored and false is returned.
 		if (cropHelper.busy)
-			return handled;
+			return false;
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			if (cropHelper.selecting) {
@@ -206,15 +205,14 @@ public class CropImageView extends ImageViewTouchBase {
 				for (int i = 0; i < highlightViews.size(); i++) {
 					HighlightView hv = highlightViews.get(i);
 					int edge = hv.getHit(event.getX(), event.getY());
-					// 1 means nothing was hit, 32 means a hit inside the crop rectangle
-					if (edge != 1) {
+					if (edge != HighlightView.GROW_NONE) {
 						// The hit kind is kept for the MOVE events that follow.
 						hitMode = edge;
 						activeHighlight = hv;
 						downX = event.getX();
 						downY = event.getY();
 						activeHighlight
-								.setMode(edge == 32 ? ModifyMode.Move
+								.setMode(edge == HighlightView.MOVE ? ModifyMode.Move
 										: ModifyMode.Grow);
 						// break out to prevent dragging multiple HighlightViews
 						break;
