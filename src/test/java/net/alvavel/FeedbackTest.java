@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13 and J14: both feedback screens send the text and the contact through the feedback agent. */
+/** Both feedback screens send the text and the contact through the feedback agent. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 

@@ -29,7 +29,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** J2-J5: the action screen as tab 2 of the launcher, against the backend stand-in. */
+/** The action screen as tab 2 of the launcher, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GameActionActivityTest {
 	private TabBarActivity tabs;

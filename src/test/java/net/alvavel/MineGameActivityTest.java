@@ -42,7 +42,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** J6-J12: the mine game on the map stand-in, as the game list opens it on level 0. */
+/** The mine game on the map stand-in, as the game list opens it on level 0. */
 @RunWith(RobolectricTestRunner.class)
 public class MineGameActivityTest {
 	private ActivityController<MineGameActivity> controller;

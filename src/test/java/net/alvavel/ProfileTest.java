@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J15, J16, J19: the profile (tab 0 of the launcher), the nickname and the phone binding screens. */
+/** The profile (tab 0 of the launcher), the nickname and the phone binding screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 	private ActivityController<TabBarActivity> tabs;

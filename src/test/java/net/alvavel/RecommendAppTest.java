@@ -29,7 +29,7 @@ import java.util.List;
 
 import server.BackendServer;
 
-/** J20: the recommended apps (tab 1 of the launcher), the featured app's download and install. */
+/** The recommended apps (tab 1 of the launcher), the featured app's download and install. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendAppTest {
 	private TabBarActivity tabs;

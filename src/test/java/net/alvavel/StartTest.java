@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-/** J1: the launcher starts with its three tabs; README's start command runs this and prints the first screen. */
+/** The launcher starts with its three tabs; README's start command runs this and prints the first screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	@Before

@@ -45,7 +45,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** J17 and J18: the crop screen, and the avatar chain from a picked image to the stored upload. */
+/** The crop screen, and the avatar chain from a picked image to the stored upload. */
 @RunWith(RobolectricTestRunner.class)
 public class CropTest {
 	private String imagePath;
